@@ -1,0 +1,46 @@
+package com.syrarix.fingerprint_factorytest;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class QualityCheckActivity extends BaseActivity {
+    private static final String TAG = "SensorCheckActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mStartBtn.setVisibility(View.GONE);
+        mNextBtn.setVisibility(View.GONE);
+
+        mTvFingerIcon.setEnabled(true);
+        // Pressing the icon starts a fresh run and its first step.
+        mTvFingerIcon.setOnTouchListener((view, motionEvent) -> {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                // A disabled view does not receive touches. Repeat presses are therefore ignored
+                // until onTestFinish enables the icon again.
+                mTvFingerIcon.setEnabled(false);
+                resetAndStart();
+                startNextStep();
+            }
+            // Returning false leaves the event to the view's default handling.
+            return false;
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        resetAndStart();
+    }
+
+    @Override
+    protected int getConfigType() {
+        return 3;
+    }
+
+    @Override
+    public void onTestFinish(int step, boolean isSuccess, int errCode) {
+        mTvFingerIcon.setEnabled(true);
+    }
+}

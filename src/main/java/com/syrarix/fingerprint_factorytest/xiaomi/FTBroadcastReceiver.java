@@ -1,0 +1,23 @@
+package com.syrarix.fingerprint_factorytest.xiaomi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class FTBroadcastReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "FTBroadcastReceiver";
+
+    @Override
+    public void onReceive(Context content, Intent intent) {
+        Log.e(TAG, "receive sensor test msg");
+
+        Intent activityIntent = new Intent(content, XiaomiSensorCheckActivity.class);
+        activityIntent.putExtra("auto_cali_test", true);
+        // The receiver has no activity task of its own, so the activity must be started in a new
+        // task.
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        content.startActivity(activityIntent);
+    }
+}
