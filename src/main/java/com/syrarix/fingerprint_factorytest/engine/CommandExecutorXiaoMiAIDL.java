@@ -100,6 +100,7 @@ public class CommandExecutorXiaoMiAIDL extends CommandExecutorBase {
             try {
                 int ret;
                 byte[] buf = new byte[1024];
+                System.arraycopy(data, 0, buf, 0, data.length);
                 // Cleared before the call, so only a reply that comes after this point counts.
                 receivedMsg.set(false);
                 IMiFxTunnelCommandResult result = mAncFPServer.invokeCommand(code, buf);

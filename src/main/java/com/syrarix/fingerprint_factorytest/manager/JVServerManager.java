@@ -43,12 +43,15 @@ public class JVServerManager  implements CommandExecutorBase.OnCommandResultList
     public synchronized boolean init(ServerCallback serverCallback,
                                      CommandExecutorBase.OnConnectListener connectListener) {
         mServerCallback = serverCallback;
+        if (mExecutor.isShutdown()) {
+            mExecutor = Executors.newCachedThreadPool();
+        }
         return mCmdExecutor.init(connectListener);
     }
 
     /**
-     * Releases the executor, then interrupts running command threads. The pool is not recreated,
-     * so this instance cannot submit commands afterwards.
+     * Releases the executor, then interrupts running command threads. The next init makes a new
+     * pool.
      */
     public synchronized void finish() {
         Log.d(TAG, "finish");
