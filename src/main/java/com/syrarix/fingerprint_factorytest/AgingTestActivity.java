@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Runs the base test flow without a Start button, because every onStart restarts the run by
- * itself.
+ * Runs the base test flow without a Start button, because every connect (on each start) restarts
+ * the run by itself.
  */
 public class AgingTestActivity extends BaseActivity {
     private static final String TAG = "AgingTestActivity";
@@ -17,8 +17,8 @@ public class AgingTestActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    public void onConnect() {
+        super.onConnect();
         resetAndStart();
     }
 

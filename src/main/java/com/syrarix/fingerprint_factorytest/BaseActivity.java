@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
     protected void onStart() {
         super.onStart();
         // If init fails, both buttons stay disabled and the connection-failure message is shown in
-        // red. Subclasses that call resetAndStart() after super.onStart() still do so.
+        // red.
         if (!initManager()) {
             mStartBtn.setEnabled(false);
             mNextBtn.setEnabled(false);

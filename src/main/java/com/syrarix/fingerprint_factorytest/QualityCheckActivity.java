@@ -29,8 +29,8 @@ public class QualityCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    public void onConnect() {
+        super.onConnect();
         resetAndStart();
     }
 
