@@ -113,7 +113,7 @@ public class JVFactoryTestController {
         // pass.
         String outPut = "Quality Score: " + data.kv[1].value + " " + (data.kv[2].value == 1 ? "PASS" : "FAIL");
 
-        mReportData.put("QualityScore", "" + data.kv[1].value);
+        mTestData.put("QualityScore", "" + data.kv[1].value);
 
         return outPut;
     }
