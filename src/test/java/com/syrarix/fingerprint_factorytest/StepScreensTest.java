@@ -1,0 +1,113 @@
+package com.syrarix.fingerprint_factorytest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+
+import com.syrarix.fingerprint_factorytest.xiaomi.XiaomiSnrTestActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import vendor.xiaomi.hardware.fx.tunnel.MiFxTunnelStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepScreensTest {
+    private static final File REPORT_DIR = new File("/data/vendor/fingerprint/");
+
+    private MiFxTunnelStandIn hal;
+
+    @Before
+    public void setUp() {
+        hal = Hal.register();
+        File[] reports = REPORT_DIR.listFiles((dir, name) -> name.startsWith("ft_report_"));
+        for (File report : reports == null ? new File[0] : reports) {
+            report.delete();
+        }
+    }
+
+    private static String csvReport() {
+        File[] reports = REPORT_DIR.listFiles((dir, name) -> name.matches("ft_report_.*\\.csv"));
+        return reports == null || reports.length == 0 ? "" : Hal.file(reports[0].getPath());
+    }
+
+    private static void click(Activity activity, int id) {
+        Hal.idleUntil(() -> activity.findViewById(id).isEnabled());
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void calibrationFileCheckPassesAndSavesCsvReport() {
+        Hal.text(hal, 11, 0, "cali_data:1,0,1,1;cali_crc:0,0,0,1");
+        Activity activity = Robolectric.buildActivity(CalibrationCheckActivity.class).setup().get();
+        click(activity, R.id.startBtn);
+        click(activity, R.id.nextBtn);
+        Hal.idleUntilState(activity, "PASS: Module function");
+        Hal.idleUntil(() -> !csvReport().isEmpty());
+        assertEquals("cali_data,cali_crc\n1:0:1:1,0:0:0:1\n", csvReport());
+    }
+
+    @Test
+    public void silentServiceFailsTheStepAsNoResponse() {
+        Activity activity = Robolectric.buildActivity(CalibrationCheckActivity.class).setup().get();
+        click(activity, R.id.startBtn);
+        click(activity, R.id.nextBtn);
+        Hal.idleUntilState(activity, "FAIL");
+        assertEquals("FAIL: FAIL: error -100: Module function", Hal.state(activity));
+    }
+
+    @Test
+    public void snrTestLogsPrepareResultAndEachValue() {
+        Hal.text(hal, 15, 0, "flesh_prepare_for_snr:ok;");
+        Hal.text(hal, 16, 0, "snr_center_signal:120,100,-1,1;tsnr_center_noise:5.5,0,10,1");
+        Activity activity = Robolectric.buildActivity(XiaomiSnrTestActivity.class).setup().get();
+        click(activity, R.id.startBtn);
+        click(activity, R.id.nextBtn);
+        Hal.idleUntil(() -> Hal.log(activity).contains("prepare for snr result:ok"));
+        click(activity, R.id.nextBtn);
+        Hal.idleUntilState(activity, "PASS: Stripe cover");
+        String log = Hal.log(activity);
+        assertTrue(log, log.contains(" snr signal : 120    (100 ~ +∞)"));
+        assertTrue(log, log.contains(" snr noise: format error"));
+        assertTrue(log, log.contains(" snr: no result"));
+    }
+
+    @Test
+    public void qualityCheckRunsWhenTheFingerIconIsPressed() {
+        hal.addMessage(17, 0, Hal.ints(0, 0, 3, 1, 90, 2, 85, 3, 1, 0));
+        QualityCheckActivity activity = Robolectric.buildActivity(QualityCheckActivity.class).setup().get();
+        activity.mTvFingerIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Hal.idleUntil(activity.mTvFingerIcon::isEnabled);
+        assertEquals("PASS: Capture finger", Hal.state(activity));
+        assertTrue(Hal.log(activity).contains("Quality Score: 85 PASS"));
+        assertEquals("QualityScore\n85\n", csvReport());
+    }
+
+    @Test
+    public void agingTestCountsAgainAfterTheScreenIsReopened() {
+        hal.addMessage(0x402, 0, Hal.ints(0, 0, 0));
+        hal.addMessage(0x403, 0, Hal.ints(1, 0, 0));
+        hal.addMessage(0x403, 0, Hal.ints(1, 1, 0));
+        ActivityController<AgingTestActivity> controller = Robolectric.buildActivity(AgingTestActivity.class).setup();
+        Activity activity = controller.get();
+        assertFalse(activity.findViewById(R.id.startBtn).isShown());
+        click(activity, R.id.nextBtn);
+        Hal.idleUntilState(activity, "PASS");
+        assertTrue(Hal.log(activity).contains("PASS:1 FAIL:1"));
+
+        controller.pause().stop().start().resume();
+        click(activity, R.id.nextBtn);
+        Hal.idleUntilState(activity, "PASS: Capture finger");
+        assertTrue(Hal.log(activity).contains("PASS:1 FAIL:1"));
+        assertFalse(Hal.log(activity).contains("PASS:2"));
+    }
+}
