@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -74,6 +75,7 @@ public class CalibrationTest {
         Hal.idleUntilState(activity, "Prepare: Stripe cover");
         next(activity);
         Hal.idleUntilState(activity, "PASS: Stripe cover");
+        Hal.idleUntil(() -> Hal.file(RESULT).contains("signal P2P"));
         assertEquals("JV0301\nChip ID,A1B2\nbad point number,5(0,20)\nFlesh TouchDiff,3(-100,100)\n"
                 + "scale,0(-0.15,0.15)\nsignal Noise,1(0.8,1.2)\nsignal P2P,1(0.9,1.1)\n", Hal.file(RESULT));
     }
@@ -112,12 +114,15 @@ public class CalibrationTest {
         Hal.idleUntil(() -> Hal.file(CALI).trim().endsWith("CHART_UP"), 100);
         Hal.idleUntil(() -> Hal.state(controller.get()).startsWith("PASS"));
         assertFalse(controller.get().isFinishing());
-        Hal.idleUntil(controller.get()::isFinishing, 1000);
+        long passedAt = SystemClock.uptimeMillis();
+        Hal.idleUntil(controller.get()::isFinishing, 100);
+        assertTrue(SystemClock.uptimeMillis() - passedAt >= 5000);
         assertEquals("FLESH_DOWN FLESH_DOWN_READY DARK_DOWN DARK_DOWN_READY CHART_DOWN CHART_DOWN_READY CHART_UP FINISH_DOWN",
                 Hal.file(CALI).trim().replaceAll("\\s+", " "));
 
         controller.newIntent(new Intent());
         assertEquals("FLESH_DOWN", Hal.file(CALI).trim());
+        controller.pause().stop().destroy();
     }
 
     @Test
