@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 
@@ -45,6 +46,7 @@ public class HuaqinTest {
 
     @Test
     public void autoTestGivesUpAfterTenSeconds() {
+        ShadowServiceManager.setServiceAvailability(MiFxTunnelStandIn.SERVICE_NAME, false);
         ActivityController<AutoTestActivity> controller = Robolectric.buildActivity(AutoTestActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
         assertTrue(!controller.get().isFinishing());

@@ -20,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import vendor.xiaomi.hardware.fx.tunnel.MiFxTunnelStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
     public void everyScreenWithoutTheServiceShowsTheConnectionFailure() {
+        ShadowServiceManager.setServiceAvailability(MiFxTunnelStandIn.SERVICE_NAME, false);
         Object[][] screens = {
                 {CalibrationCheckActivity.class, null},
                 {XiaomiSensorCheckActivity.class, "auto_cali_test"},
