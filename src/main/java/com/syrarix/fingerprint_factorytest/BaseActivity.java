@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
 
     /**
      * Writes the state prefix first. An unknown state adds no prefix. Then comes the title, or
-     * failure text when errCode is nonzero.
+     * failure text when errCode is nonzero, with one fail prefix in all.
      */
     protected void getStateText(String title, int state, int errCode, StringBuilder sb) {
         switch (state) {
@@ -249,8 +249,10 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         if (errCode == 0) {
             sb.append(title);
         } else {
-            //加上失败前缀
-            sb.append(getString(R.string.ft_fail));
+            //加上失败前缀 (the FAIL state has already written it)
+            if (state != STEP_STATE_FAIL) {
+                sb.append(getString(R.string.ft_fail));
+            }
             // ft_ret_common_failed must take an integer and then a string, in that order.
             sb.append(String.format(getString(R.string.ft_ret_common_failed), errCode, title));
         }

@@ -159,6 +159,16 @@ public class CalibrationTest {
     }
 
     @Test
+    public void stripeIconDrawsNarrowStripesAndRedrawsWhenChanged() {
+        StripeIcon icon = stripeIcon(Robolectric.buildActivity(XiaomiAfterSalesCalibrationActivity.class).setup().get());
+        icon.setStripeWidth(1, StripeIcon.UNIT_PX);
+        icon.layout(0, 0, 210, 210);
+        shadowOf(icon).clearWasInvalidated();
+        icon.setOrientation(StripeIcon.VERTICAL);
+        assertTrue(shadowOf(icon).wasInvalidated());
+    }
+
+    @Test
     public void transsionCalibrationReturnsAndBroadcastsItsResult() {
         answerAllSteps();
         Activity activity = manual(com.syrarix.fingerprint_factorytest.transsion.CalibrationActivity.class);

@@ -56,6 +56,13 @@ public class HuaqinTest {
     }
 
     @Test
+    public void caliOneWithoutTestmodeKeepsTheBaseConfigType() {
+        ShadowServiceManager.setServiceAvailability(MiFxTunnelStandIn.SERVICE_NAME, false);
+        ActivityController<CaliOneActivity> controller = Robolectric.buildActivity(CaliOneActivity.class).setup();
+        assertEquals("", resultBroadcast(controller, 100).getStringExtra("fp_test_result"));
+    }
+
+    @Test
     public void fleshCalibrationSendsItsParameterAndBroadcastsPass() {
         MiFxTunnelStandIn hal = Hal.register();
         Hal.text(hal, 12, 0);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import vendor.xiaomi.hardware.fx.tunnel.MiFxTunnelStandIn;
@@ -37,7 +38,7 @@ public class SensorCheckTest {
     @Test
     public void manualCheckLogsEachCode() {
         MiFxTunnelStandIn hal = Hal.register();
-        Hal.text(hal, CMD_SELF_TEST, 0, "spi_test:0,sensor_reset:0,check_otp:3,check_calibration:0,self_test:1");
+        Hal.text(hal, CMD_SELF_TEST, 0, "\n", "spi_test:0,sensor_reset:0,check_otp:3,check_calibration:0,self_test:1");
         XiaomiSensorCheckActivity activity = manualCheck();
         Hal.idleUntil(() -> Hal.log(activity).contains("SELF_TEST"));
         String log = Hal.log(activity);
@@ -96,5 +97,18 @@ public class SensorCheckTest {
         result = autoCheck("checkCalibrateFile", "false");
         assertEquals(21001, result.getResultCode());
         assertFalse(result.getResultIntent().getBooleanExtra("TEST_OTP", true));
+    }
+
+    @Test
+    public void laterIntentWithoutTheWaiverChecksCalibrationAgain() {
+        MiFxTunnelStandIn hal = Hal.register();
+        Hal.text(hal, CMD_SELF_TEST, 0, "spi_test:0,sensor_reset:0,check_otp:0,check_calibration:45,self_test:45");
+        Intent manual = new Intent().putExtra("auto_cali_test", false).putExtra("checkCalibrateFile", "false");
+        ActivityController<XiaomiSensorCheckActivity> controller =
+                Robolectric.buildActivity(XiaomiSensorCheckActivity.class, manual).setup();
+        controller.newIntent(new Intent());
+        Hal.idleUntil(controller.get()::isFinishing, 100);
+        assertEquals(21001, shadowOf(controller.get()).getResultCode());
+        assertFalse(shadowOf(controller.get()).getResultIntent().getBooleanExtra("TEST_CALI", true));
     }
 }

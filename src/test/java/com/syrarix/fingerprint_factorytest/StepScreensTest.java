@@ -62,7 +62,7 @@ public class StepScreensTest {
         click(activity, R.id.startBtn);
         click(activity, R.id.nextBtn);
         Hal.idleUntilState(activity, "FAIL");
-        assertEquals("FAIL: FAIL: error -100: Module function", Hal.state(activity));
+        assertEquals("FAIL: error -100: Module function", Hal.state(activity));
     }
 
     @Test

@@ -26,15 +26,15 @@ public class CaliOneActivity extends CalibrationActivity {
 
     @Override
     protected int getConfigType() {
-        // testmode picks the config type: flesh 10, black 11, stripe 12. Any other value keeps the
-        // base class type.
+        // testmode picks the config type: flesh 10, black 11, stripe 12. Any other value, or none,
+        // keeps the base class type.
         String type = getIntent().getStringExtra("testmode");
         mConfigType = super.getConfigType();
-        if (type.equals("flesh"))
+        if ("flesh".equals(type))
             mConfigType = 10;
-        if (type.equals("black"))
+        if ("black".equals(type))
             mConfigType = 11;
-        if (type.equals("stripe"))
+        if ("stripe".equals(type))
             mConfigType = 12;
         return mConfigType;
     }

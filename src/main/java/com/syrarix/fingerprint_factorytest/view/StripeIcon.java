@@ -126,7 +126,7 @@ public class StripeIcon extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w > oldw) {
+        if (w != oldw || h != oldh) {
             updateBg(w,h);
         }
     }
@@ -164,7 +164,7 @@ public class StripeIcon extends AppCompatImageView {
             int count = (int)(viewHeight / mStripeWidth);
             // Example: height 210 and stripe 20 give count 10 and offset ((210 - 10) / 2) % 10 =
             // 0, so the first band starts at the top.
-            startOffset = (int)((viewHeight - mStripeWidth / 2) / 2) % (int)(mStripeWidth / 2);
+            startOffset = (int)((viewHeight - mStripeWidth / 2) / 2) % Math.max(1, (int)(mStripeWidth / 2));
             rect_top = startOffset;
             rect_left = 0;
 
@@ -177,7 +177,7 @@ public class StripeIcon extends AppCompatImageView {
             }
         } else {
             int count = (int)(viewWidth / mStripeWidth);
-            startOffset = (int)((viewWidth - mStripeWidth / 2) / 2) % (int)(mStripeWidth / 2);
+            startOffset = (int)((viewWidth - mStripeWidth / 2) / 2) % Math.max(1, (int)(mStripeWidth / 2));
             rect_left = startOffset;
             rect_top = 0;
 
@@ -189,6 +189,8 @@ public class StripeIcon extends AppCompatImageView {
                 rect.offset(mStripeWidth, 0);
             }
         }
+        // The new bitmap shows only once the view draws again.
+        invalidate();
     }
 
     @Override
@@ -200,6 +202,14 @@ public class StripeIcon extends AppCompatImageView {
         } else {
             super.onDraw(canvas);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rebuilds the bitmap that the last detach recycled; before the first layout this does
+        // nothing.
+        updateBg();
     }
 
     @Override

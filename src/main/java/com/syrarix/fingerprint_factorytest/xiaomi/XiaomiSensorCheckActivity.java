@@ -31,8 +31,8 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
 
     private boolean isAutoCaliTest = true;
     /**
-     * Only the string "false", in any case, clears this flag, and nothing sets it back. Once a
-     * later intent omits the extra, the check stays waived for the life of the activity.
+     * Only the string "false", in any case, clears this flag. Each new intent sets it again, so
+     * the waiver holds only for the intent that carries it.
      */
     private boolean needCheckCaliFile = true;
 
@@ -66,9 +66,10 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Unlike the calibration-file flag, the auto flag is replaced on every new intent, and a
-        // missing extra again means auto.
+        // Both flags are replaced on every new intent: a missing extra again means auto, and the
+        // calibration check is needed again.
         isAutoCaliTest = intent.getBooleanExtra("auto_cali_test", true);
+        needCheckCaliFile = true;
         String needCaliFile = intent.getStringExtra(XIAOMI_CHECK_CALIBRATE_FILE);
         if ((needCaliFile != null)&&(needCaliFile.equalsIgnoreCase("false"))){
             needCheckCaliFile = false;
@@ -117,9 +118,9 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
 
         // With a newline, only the second line is parsed. For example, "self
         // test\nspi_test:0,check_otp:3" stores spi_test=0 and check_otp=3, and any third line is
-        // ignored.
+        // ignored. An empty second line is kept, so it parses to nothing.
         if (info.contains("\n")) {
-            info = info.split("\n")[1].trim();
+            info = info.split("\n", -1)[1].trim();
         }
 
         String[] values = info.trim().split(",");
