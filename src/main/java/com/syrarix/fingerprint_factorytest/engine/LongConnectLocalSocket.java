@@ -39,9 +39,9 @@ public class LongConnectLocalSocket extends BaseSocket implements Runnable {
     @Override
     public void disconnect() {
         Log.d(TAG, "DisConnect");
-        // Does nothing unless connected and running. Setting mRunning to false ends the read loop
-        // in run().
-        if (mClient.isConnected() && mRunning) {
+        // Does nothing unless connected and running, as before connect or after a disconnect.
+        // Setting mRunning to false ends the read loop in run().
+        if (mClient != null && mClient.isConnected() && mRunning) {
             try {
                 mClient.close();
                 mReadFd.close();
@@ -114,20 +114,20 @@ public class LongConnectLocalSocket extends BaseSocket implements Runnable {
         if (!mClient.isConnected())
             throw new RuntimeException("connect server fail");
 
+        try {
+            // Streams are taken here, on the send thread, so a message queued behind the connect
+            // and a disconnect find them.
+            mReadFd = mClient.getInputStream();
+            mWriteFd = mClient.getOutputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mSendDataThread = new Thread(this);
         mSendDataThread.start();
     }
 
     @Override
     public void run() {
-        try {
-            // Streams are taken here, on the read thread, after the connection exists.
-            mReadFd = mClient.getInputStream();
-            mWriteFd = mClient.getOutputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
         // 2 MiB buffer. One read may hold several messages, which split_data separates.
         byte[] buf = new byte[2 * 1024 * 1024];
         while (mRunning) {

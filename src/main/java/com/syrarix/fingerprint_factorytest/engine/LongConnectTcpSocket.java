@@ -52,10 +52,11 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
 
     private void handleConnect() throws IOException {
         try {
-            // Only a pending connect needs finishing. Once it is done, interest switches to reads.
+            // Only a pending connect needs finishing. Once it is done, interest switches to reads
+            // and any queued writes.
             if (this.mChannel.isConnectionPending()) {
                 if(this.mChannel.finishConnect()) {
-                    this.mChannel.register(this.mSelector, SelectionKey.OP_READ);
+                    this.mChannel.register(this.mSelector, readWriteOps());
                     Log.d(TAG, "connect server success");
                 } else {
                     Log.d(TAG, "failed connect server");
@@ -65,6 +66,16 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Read interest, plus write interest while messages wait in the queue, so messages sent
+     * before the connect completed are written once it has.
+     */
+    private int readWriteOps() {
+        synchronized (LongConnectTcpSocket.class) {
+            return SelectionKey.OP_READ | (mQueue.isEmpty() ? 0 : SelectionKey.OP_WRITE);
+        }
     }
 
     private void handleRead() {
@@ -77,6 +88,11 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
             while (true) {
                 //读取消息头
                 int readSize = mChannel.read(buf);
+                // A header that arrives in parts is read to its end; -1 means the server closed.
+                while (readSize > 0 && buf.hasRemaining()) {
+                    int more = mChannel.read(buf);
+                    readSize = more < 0 ? more : readSize + more;
+                }
                 Log.d(TAG,"readSize:" + readSize);
                 if (readSize > 0 && readSize == Message.RespMessage.min_size()){
                     // payload_len sits at byte offset 8, after the 4-byte magic and the 4-byte
@@ -101,7 +117,12 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
 
                         byte[] data = new byte[payload_len];
                         ByteBuffer recvBuf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-                        mChannel.read(recvBuf);
+                        // The payload may arrive in parts; it is read to its end.
+                        while (recvBuf.hasRemaining()) {
+                            if (mChannel.read(recvBuf) < 0) {
+                                throw new IOException("server closed inside a message");
+                            }
+                        }
                         System.arraycopy(data, 0, allData, readSize, payload_len);
                     }
                     if (mOnListener != null){
@@ -114,7 +135,7 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
                 } else {
                     Log.d(TAG,"server has been disconnected");
                     disconnect();
-                    new RuntimeException("Unexpected logic occurs");
+                    break;
                 }
             }
 
@@ -133,7 +154,10 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
                 buffer.put(data);
                 ((Buffer) buffer).flip();
                 try {
-                    mChannel.write(buffer);
+                    // A non-blocking write may take only part of the buffer.
+                    while (buffer.hasRemaining()) {
+                        mChannel.write(buffer);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -176,7 +200,7 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
                 mChannel.register(mSelector, SelectionKey.OP_CONNECT);
             } else {
                 Log.d(TAG,"register read event");
-                mChannel.register(mSelector, SelectionKey.OP_READ);
+                mChannel.register(mSelector, readWriteOps());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -264,10 +288,14 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
             this.mQueue.add(sendData);
         }
         try {
-            this.mChannel.register(this.mSelector, SelectionKey.OP_WRITE);
-            // Wakes a select() in progress so the new OP_WRITE interest takes effect before the 10
-            // ms timeout.
-            this.mSelector.wakeup();
+            // Until the connect completes, handleConnect registers the queued write, and writing
+            // interest here would replace the connect interest.
+            if (this.mChannel.isConnected()) {
+                this.mChannel.register(this.mSelector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+                // Wakes a select() in progress so the new OP_WRITE interest takes effect before
+                // the 10 ms timeout.
+                this.mSelector.wakeup();
+            }
         } catch (ClosedChannelException e) {
             Log.d(TAG,"send message exception:"+e.getMessage());
             e.printStackTrace();
