@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.RemoteException;
 import android.view.MotionEvent;
 
+import com.syrarix.fingerprint_factorytest.report.FactoryTestReport;
 import com.syrarix.fingerprint_factorytest.xiaomi.XiaomiSnrTestActivity;
 
 import org.junit.Before;
@@ -14,10 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import vendor.xiaomi.hardware.fx.tunnel.IMiFxTunnel;
+import vendor.xiaomi.hardware.fx.tunnel.IMiFxTunnelCallback;
+import vendor.xiaomi.hardware.fx.tunnel.IMiFxTunnelCommandResult;
 import vendor.xiaomi.hardware.fx.tunnel.MiFxTunnelStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,51 @@ public class StepScreensTest {
         click(activity, R.id.nextBtn);
         Hal.idleUntilState(activity, "FAIL");
         assertEquals("FAIL: error -100: Module function", Hal.state(activity));
+    }
+
+    @Test
+    public void stepWaitsForTheClosingResultThatComesAfterProgress() {
+        ShadowServiceManager.addBinderService(MiFxTunnelStandIn.SERVICE_NAME, IMiFxTunnel.class, new MiFxTunnelStandIn() {
+            private IMiFxTunnelCallback callback;
+
+            @Override
+            public void setNotify(IMiFxTunnelCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public IMiFxTunnelCommandResult invokeCommand(int cmd, byte[] param) throws RemoteException {
+                // Answers the file check like a device that goes on working after the call returns.
+                if (cmd == 11) {
+                    new Thread(() -> {
+                        try {
+                            callback.onDaemonMessage(1, 0, cmd, "cali_data:1,0,1,1;".getBytes());
+                            Thread.sleep(1500);
+                            callback.onDaemonMessage(2, 5, cmd, "finish".getBytes());
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    }).start();
+                }
+                return super.invokeCommand(cmd, param);
+            }
+        });
+        Activity activity = Robolectric.buildActivity(CalibrationCheckActivity.class).setup().get();
+        click(activity, R.id.startBtn);
+        click(activity, R.id.nextBtn);
+        Hal.idleUntil(() -> Hal.state(activity).matches("(PASS|FAIL).*"));
+        assertEquals("FAIL: error 5: Module function", Hal.state(activity));
+    }
+
+    @Test
+    public void csvReportKeepsAColumnForAnEmptyFirstValue() {
+        FactoryTestReport report = new FactoryTestReport(RuntimeEnvironment.getApplication());
+        Map<String, String> values = new LinkedHashMap<>();
+        values.put("cali_data", "");
+        values.put("cali_crc", "0");
+        report.addKeyValueTestRecord(values);
+        report.storeKeyValueTestReport();
+        assertEquals("cali_data,cali_crc\n,0\n", csvReport());
     }
 
     @Test

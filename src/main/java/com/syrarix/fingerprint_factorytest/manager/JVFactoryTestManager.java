@@ -168,37 +168,38 @@ public class JVFactoryTestManager {
             String resultBufferStr = new String(mResultBuffer);
             Log.d(TAG, "type:" + mController.getConfigType() + ", result buffer string: " + resultBufferStr);
 
-            // The waiter is notified before the result is handled, so the worker may start the
-            // next command while this thread is still building the report.
+            // The waiter is notified after the result is handled, so the worker stores the report
+            // only once this record is in it.
             if (mController.getConfigType() == 3) {
                 // get quality test result
-                synchronized (mLock) {
-                    try {
-                        mLock.notify();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
                 String report = mController.handleQualityResult(cmdId, resultStatus, results);
                 mTestReport.addKeyValueTestRecord(mController.getTestData());
                 callbackStepProgress(0, 0, report);
-            } else if (mController.getConfigType() == 4) {
-                // get aging test result
                 synchronized (mLock) {
                     try {
+                        mCmdFinished = true;
                         mLock.notify();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-
+            } else if (mController.getConfigType() == 4) {
+                // get aging test result
                 String report = mController.handleAgingResult(cmdId, resultStatus, results);
                 mTestReport.addKeyValueTestRecord(mController.getTestData());
                 callbackStepProgress(0, 0, report);
+                synchronized (mLock) {
+                    try {
+                        mCmdFinished = true;
+                        mLock.notify();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             } else if (resultBufferStr.contains("finish")) {
                 synchronized (mLock) {
                     try {
+                        mCmdFinished = true;
                         mLock.notify();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -225,6 +226,11 @@ public class JVFactoryTestManager {
      */
     private AtomicInteger mResultStatus = new AtomicInteger(ANC_RESULT_STATUS_INVALID);
     private final Object mLock = new Object();
+    /**
+     * Cleared before each command and set, under mLock, by the result that ends it, so neither a
+     * progress result nor an end that comes before the wait ends the wait early or is lost.
+     */
+    private volatile boolean mCmdFinished = false;
     public static final int ANC_RESULT_STATUS_INVALID = -1;
 
     private JVFactoryTestController mController;
@@ -378,9 +384,9 @@ public class JVFactoryTestManager {
     }
 
     /**
-     * shutdownNow interrupts the worker. An interrupted wait in executeCommandSync leaves the
-     * status INVALID, so that step fails. After this, nextStep only advances the counter until
-     * start creates a new executor.
+     * shutdownNow interrupts the worker. An interrupted wait leaves the command unfinished, or
+     * sends no further command, so that step fails. After this, nextStep only advances the
+     * counter until start creates a new executor.
      */
     public synchronized void stop() {
         // close HBM when quit factory test moudule
@@ -420,40 +426,40 @@ public class JVFactoryTestManager {
         if (mState == ManagerState.UNINIT) {
             return;
         }
-        mCurrentStep.incrementAndGet();
+        int step = mCurrentStep.incrementAndGet();
 
         if (mExecutor == null || mExecutor.isShutdown()) {
             return;
         }
-        // schedule the current process step executing.
-        mExecutor.submit(JVFactoryTestManager.this::processCurrentStepAsync);
+        // schedule the current process step executing; the task keeps the step it was queued for.
+        mExecutor.submit(() -> processCurrentStepAsync(step));
     }
 
     /**
      * A step index at or past the count logs and returns with no callbacks. An empty command list
      * sends no start event, yet still reports stop, with success when no error code is set.
      */
-    private void processCurrentStepAsync() {
+    private void processCurrentStepAsync(int step) {
         Log.d(TAG, "processCurrentStepAsync");
 
         boolean isSuccess = false;
 
         List<Integer> cmdList;
         int totalStepList = mController.getIndexCount();
-        if (mCurrentStep.get() >= totalStepList) {
+        if (step >= totalStepList) {
             Log.w(TAG, "all test items have been completed");
             return ;
         }
 
         mLastErrorCode = 0;
-        cmdList = mController.getCommandIds(mCurrentStep.get());
+        cmdList = mController.getCommandIds(step);
 
         if (cmdList.size() > 0) {
-            callbackStepStart(mCurrentStep.get());
+            callbackStepStart(step);
         }
 
         int cmdIndex = 0;
-        for (cmdIndex = 0; cmdIndex < cmdList.size(); cmdIndex++) {
+        for (cmdIndex = 0; cmdIndex < cmdList.size() && !Thread.currentThread().isInterrupted(); cmdIndex++) {
             int cmd = cmdList.get(cmdIndex);
             Log.d(TAG, String.format("in command loop %d/%d, cmd = %d", cmdIndex, cmdList.size(), cmd));
             // Returns false only on a send failure or an interrupted wait. A failing status from
@@ -466,20 +472,20 @@ public class JVFactoryTestManager {
         }
 
         Log.d(TAG, String.format("out of loop, current step = %d, last error code = %d",
-                mCurrentStep.get(), mLastErrorCode));
+                step, mLastErrorCode));
         // Success needs every command to have run and no error code. One command failing with code
         // 705 makes the step fail with 705.
         isSuccess = (cmdIndex >= cmdList.size()) && (mLastErrorCode == ANC_RESULT_STATUS_OK);
 
-        callbackStepStop(mCurrentStep.get(), mCurrentStep.get() + 1, isSuccess, mLastErrorCode);
+        callbackStepStop(step, step + 1, isSuccess, mLastErrorCode);
 
         // a failed step or the last step ends the test: store the report and notify finish
-        if (!isSuccess || mCurrentStep.get() == totalStepList - 1) {
+        if (!isSuccess || step == totalStepList - 1) {
             mTestReport.storeKeyValueTestReport();
             // Cleared after storing so the next run starts with an empty report.
             mTestReport.clear();
 
-            callbackFinish(mCurrentStep.get(), isSuccess, mLastErrorCode);
+            callbackFinish(step, isSuccess, mLastErrorCode);
         }
     }
 
@@ -501,6 +507,8 @@ public class JVFactoryTestManager {
                     mUILock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Kept for the worker, so a stop ends its run before the next command.
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -521,6 +529,8 @@ public class JVFactoryTestManager {
                     mUILock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Kept for the worker, so a stop ends its run before the next command.
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -545,6 +555,8 @@ public class JVFactoryTestManager {
                     mUILock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Kept for the worker, so a stop ends its run before the next command.
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -568,6 +580,8 @@ public class JVFactoryTestManager {
                     mUILock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Kept for the worker, so a stop ends its run before the next command.
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -580,6 +594,7 @@ public class JVFactoryTestManager {
     private boolean executeCommandSync(int cmd, byte[] bytes) {
         Log.d(TAG, "executeCommandSync cmdId = " + cmd);
         mResultStatus.set(ANC_RESULT_STATUS_INVALID);
+        mCmdFinished = false;
         // This blocks for up to 30 seconds for the executor's return code. A non-zero code or a
         // timeout counts as a connection failure.
         if (!mServerManager.executeCommand(cmd, bytes)) {
@@ -588,22 +603,22 @@ public class JVFactoryTestManager {
         }
 
         // wait for the result callback if it has not arrived yet
-        if (mResultStatus.get() == ANC_RESULT_STATUS_INVALID) {
-            synchronized (mLock) {
-                try {
-                    // Waits with no timeout. Only a notify from the server callback or an
-                    // interrupt ends it.
+        synchronized (mLock) {
+            try {
+                // Waits with no timeout. Only the result that ends the command or an interrupt
+                // ends it.
+                while (!mCmdFinished) {
                     mLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
         Log.d(TAG, "finish cmdId = " + cmd + ", mResultStatus = " + mResultStatus);
-        // Still INVALID after waiting means no result arrived, as after an interrupt. Any
+        // Not finished after waiting means no closing result arrived, as after an interrupt. Any
         // delivered status, including a failure, returns true.
-        if (mResultStatus.get() == ANC_RESULT_STATUS_INVALID) {
+        if (!mCmdFinished) {
             Log.d(TAG, "result status invalid, maybe interrupted");
 
             return false;

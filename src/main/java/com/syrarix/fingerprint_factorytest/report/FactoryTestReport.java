@@ -80,14 +80,16 @@ public class FactoryTestReport {
         }
         StringBuilder keySb = new StringBuilder();
         StringBuilder valSb = new StringBuilder();
+        String separator = "";
         for (Map.Entry<String, String> entry : this.mKVMap.entrySet()) {
-            // A comma goes before every key except the first. For example, {a=1, b=2} gives
-            // "a,b\n1,2\n".
-            keySb.append(keySb.toString().isEmpty() ? entry.getKey() : "," + entry.getKey());
+            // A comma goes before every key and value except the first, even when that one is
+            // empty. For example, {a=1, b=2} gives "a,b\n1,2\n".
+            keySb.append(separator).append(entry.getKey());
             // Commas inside values become colons so the value row keeps one column per key. For
             // example, "3,4" becomes "3:4". A null value throws here.
             String value = ((String) entry.getValue()).replace(",", ":");
-            valSb.append(valSb.toString().isEmpty() ? value : "," + value);
+            valSb.append(separator).append(value);
+            separator = ",";
         }
         StringBuilder sb = new StringBuilder();
         sb.append(keySb).append("\n").append(valSb).append("\n");

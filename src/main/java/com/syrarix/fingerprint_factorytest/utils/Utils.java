@@ -36,6 +36,8 @@ public class Utils {
                     break;
                 }
             }
+            localBufferedReader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,6 +61,8 @@ public class Utils {
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             BufferedReader  localBufferedReader = new BufferedReader(inputStreamReader);
             ssn = localBufferedReader.readLine();
+            localBufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -91,6 +95,7 @@ public class Utils {
                 buffer.append(cs, 0, ix);
             }
             br.close();
+            process.destroy();
             Log.i("shell", "shellExec: " + buffer);
             return buffer.toString();
         } catch (IOException e) {
