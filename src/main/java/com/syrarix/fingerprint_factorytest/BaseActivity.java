@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         if (errCode == 0) {
             sb.append(title);
         } else {
-            //加上失败前缀 (the FAIL state has already written it)
+            //加上失败前缀, unless the FAIL state has already written it
             if (state != STEP_STATE_FAIL) {
                 sb.append(getString(R.string.ft_fail));
             }
