@@ -3,6 +3,8 @@ package com.syrarix.fingerprint_factorytest;
 import android.os.Bundle;
 import android.view.View;
 
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
+
 /**
  * Runs the base test flow without a Start button, because every connect (on each start) restarts
  * the run by itself.
@@ -24,6 +26,6 @@ public class AgingTestActivity extends BaseActivity {
 
     @Override
     protected int getConfigType() {
-        return 4;
+        return ConfigData.CONFIG_TYPE_AGING_TEST;
     }
 }

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
             mNextBtn.setEnabled(false);
             deInitManager();
             mStateTv.setText("指纹服务连接失败");
-            mStateTv.setTextColor(0xFFFF0000);
+            mStateTv.setTextColor(Color.RED);
         }
     }
 

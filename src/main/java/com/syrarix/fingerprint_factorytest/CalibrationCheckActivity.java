@@ -1,5 +1,7 @@
 package com.syrarix.fingerprint_factorytest;
 
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
+
 /**
  * Uses the base flow unchanged; only the config type given to the controller differs.
  */
@@ -8,6 +10,6 @@ public class CalibrationCheckActivity extends BaseActivity {
 
     @Override
     protected int getConfigType() {
-        return 1;
+        return ConfigData.CONFIG_TYPE_CALIBRATION_CHECK;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.syrarix.fingerprint_factorytest.manager.JVFactoryTestManager;
 import com.syrarix.fingerprint_factorytest.xiaomi.XiaomiAfterSalesCalibrationActivity;
 import com.syrarix.fingerprint_factorytest.xiaomi.XiaomiCalibrationActivity;
 import com.syrarix.fingerprint_factorytest.xiaomi.XiaomiSensorCheckActivity;
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent0 = new Intent(this, SensorCheckActivity.class);
         Intent intent1 = new Intent(this, XiaomiSensorCheckActivity.class);
         // The started screen receives auto_cali_test set to false.
-        intent1.putExtra("auto_cali_test", false);
+        intent1.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, false);
         startActivity(intent1);
     }
 
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent0 = new Intent(this, CalibrationActivity.class);
         Intent intent1 = new Intent(this, XiaomiCalibrationActivity.class);
         // As with the sensor check, auto_cali_test is passed as false.
-        intent1.putExtra("auto_cali_test", false);
+        intent1.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, false);
         startActivity(intent1);
     }
 

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
+
 public class QualityCheckActivity extends BaseActivity {
     private static final String TAG = "SensorCheckActivity";
 
@@ -36,7 +38,7 @@ public class QualityCheckActivity extends BaseActivity {
 
     @Override
     protected int getConfigType() {
-        return 3;
+        return ConfigData.CONFIG_TYPE_QUALITY_CHECK;
     }
 
     @Override

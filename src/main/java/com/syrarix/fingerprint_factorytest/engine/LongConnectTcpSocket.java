@@ -195,7 +195,7 @@ public class LongConnectTcpSocket extends BaseSocket implements Runnable {
     @Override
     public void run() {
         try {
-            if (!mChannel.connect(new InetSocketAddress("127.0.0.1",8421))){
+            if (!mChannel.connect(new InetSocketAddress(SERVER_IP, SERVER_PORT))){
                 Log.d(TAG,"register connect event");
                 mChannel.register(mSelector, SelectionKey.OP_CONNECT);
             } else {

@@ -35,7 +35,7 @@ public class ShortConnectTcpSocket extends BaseSocket{
         Log.d(TAG, "sendMessageToServer");
         Socket client = null;
         try {
-            client = new Socket("127.0.0.1",8421);
+            client = new Socket(SERVER_IP, SERVER_PORT);
             // 发送消息
             OutputStream out = client.getOutputStream();
             out.write(msg);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
+
 public class CaliOneActivity extends CalibrationActivity {
     private static final String TAG = "CaliOneActivity";
     private Handler mHandler;
@@ -31,11 +33,11 @@ public class CaliOneActivity extends CalibrationActivity {
         String type = getIntent().getStringExtra("testmode");
         mConfigType = super.getConfigType();
         if ("flesh".equals(type))
-            mConfigType = 10;
+            mConfigType = ConfigData.CONFIG_TYPE_CALIBRATION_FLESH;
         if ("black".equals(type))
-            mConfigType = 11;
+            mConfigType = ConfigData.CONFIG_TYPE_CALIBRATION_BLACK;
         if ("stripe".equals(type))
-            mConfigType = 12;
+            mConfigType = ConfigData.CONFIG_TYPE_CALIBRATION_STRIPE;
         return mConfigType;
     }
 
@@ -58,11 +60,11 @@ public class CaliOneActivity extends CalibrationActivity {
         Intent intent = new Intent("com.android.huaqin.factory.action.fp_test_result");
         // Stays empty when the config type is not 10, 11 or 12.
         String MSG = "";
-        if(mConfigType == 10)
+        if(mConfigType == ConfigData.CONFIG_TYPE_CALIBRATION_FLESH)
             MSG = test_success ? "flesh_pass" : "flesh_fail";
-        if(mConfigType == 11)
+        if(mConfigType == ConfigData.CONFIG_TYPE_CALIBRATION_BLACK)
             MSG = test_success ? "black_pass" : "black_fail";
-        if(mConfigType == 12)
+        if(mConfigType == ConfigData.CONFIG_TYPE_CALIBRATION_STRIPE)
             MSG = test_success ? "stripe_pass" : "stripe_fail";
 
         intent.putExtra("fp_test_result", MSG);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
 import com.syrarix.fingerprint_factorytest.controller.JVFactoryTestController;
 import com.syrarix.fingerprint_factorytest.engine.CommandExecutorBase;
 import com.syrarix.fingerprint_factorytest.report.FactoryTestReport;
@@ -170,7 +171,7 @@ public class JVFactoryTestManager {
 
             // The waiter is notified after the result is handled, so the worker stores the report
             // only once this record is in it.
-            if (mController.getConfigType() == 3) {
+            if (mController.getConfigType() == ConfigData.CONFIG_TYPE_QUALITY_CHECK) {
                 // get quality test result
                 String report = mController.handleQualityResult(cmdId, resultStatus, results);
                 mTestReport.addKeyValueTestRecord(mController.getTestData());
@@ -183,7 +184,7 @@ public class JVFactoryTestManager {
                         e.printStackTrace();
                     }
                 }
-            } else if (mController.getConfigType() == 4) {
+            } else if (mController.getConfigType() == ConfigData.CONFIG_TYPE_AGING_TEST) {
                 // get aging test result
                 String report = mController.handleAgingResult(cmdId, resultStatus, results);
                 mTestReport.addKeyValueTestRecord(mController.getTestData());

@@ -3,6 +3,8 @@ package com.syrarix.fingerprint_factorytest.report;
 import android.content.Context;
 import android.util.Log;
 
+import com.syrarix.fingerprint_factorytest.BuildConfig;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -28,7 +30,7 @@ public class FactoryTestReport {
         // Called only to have the app's "factory_test" external files directory created. The
         // returned path is not used; reports go to the fixed directory below.
         context.getExternalFilesDir("factory_test");
-        File root2 = new File("/data/vendor/fingerprint/");
+        File root2 = new File(BuildConfig.REPORT_ROOT);
         if (!root2.exists()){
             root2.mkdirs();
         }

@@ -51,9 +51,9 @@ public class StripeIcon extends AppCompatImageView {
     public StripeIcon(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StripeIcon);
-        int stripe_width = typedArray.getInteger(1, 0);
-        int unit = typedArray.getInteger(2, 0);
-        int orientation = typedArray.getInteger(0, 0);
+        int stripe_width = typedArray.getInteger(R.styleable.StripeIcon_stripe_width, 0);
+        int unit = typedArray.getInteger(R.styleable.StripeIcon_unit, 0);
+        int orientation = typedArray.getInteger(R.styleable.StripeIcon_orientation, 0);
 
         // The view has no size yet, so these calls only store the values and the bitmap is built
         // later in onSizeChanged.

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.syrarix.fingerprint_factorytest.manager.JVFactoryTestManager;
+
 public class FTBroadcastReceiver extends BroadcastReceiver {
 
     private static final String TAG = "FTBroadcastReceiver";
@@ -14,7 +16,7 @@ public class FTBroadcastReceiver extends BroadcastReceiver {
         Log.e(TAG, "receive sensor test msg");
 
         Intent activityIntent = new Intent(content, XiaomiSensorCheckActivity.class);
-        activityIntent.putExtra("auto_cali_test", true);
+        activityIntent.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, true);
         // The receiver has no activity task of its own, so the activity must be started in a new
         // task.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

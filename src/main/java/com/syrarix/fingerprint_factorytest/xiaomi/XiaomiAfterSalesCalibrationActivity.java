@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.syrarix.fingerprint_factorytest.BuildConfig;
 import com.syrarix.fingerprint_factorytest.CalibrationActivity;
 import com.syrarix.fingerprint_factorytest.R;
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
 import com.syrarix.fingerprint_factorytest.engine.CommandExecutorBase;
+import com.syrarix.fingerprint_factorytest.manager.JVFactoryTestManager;
 import com.syrarix.fingerprint_factorytest.report.FactoryTestReport;
 import com.syrarix.fingerprint_factorytest.resource.FactoryTestResource;
 import com.syrarix.fingerprint_factorytest.view.StripeIcon;
@@ -23,10 +26,10 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
      * These are default placement values until updateIconConfig replaces them with the config
      * reported by the system.
      */
-    private float mIconX = 505;
-    private float mIconY = 2333;
-    private float mIconWidth = 210;
-    private float mIconHeight = 210;
+    private float mIconX = BuildConfig.FINGER_ICON_X;
+    private float mIconY = BuildConfig.FINGER_ICON_Y;
+    private float mIconWidth = BuildConfig.FINGER_ICON_WIDTH;
+    private float mIconHeight = BuildConfig.FINGER_ICON_HEIGHT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +101,7 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
 
     @Override
     protected int getConfigType() {
-        return 5;
+        return ConfigData.CONFIG_TYPE_CALIBRATION_AFTER_SALES;
     }
 
     /**
@@ -124,7 +127,7 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
                     }
                 }));
             } else {
-                runOnUiThread(() -> onTestFinish(2, false, -102));
+                runOnUiThread(() -> onTestFinish(2, false, JVFactoryTestManager.ANC_FT_HBM_FAILED));
             }
         }).start();
     }
@@ -219,22 +222,22 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
         StringBuilder builder = new StringBuilder();
 
         int color = Color.WHITE;
-        // State 0 is shown in orange, -1 in red and 3 in green. Every other state is shown in
-        // white.
+        // Not started is shown in orange, fail in red and success in green. Every other state is
+        // shown in white.
         switch (state) {
-            case 0:
+            case STEP_STATE_NOT_STARTED:
                 color = 0xffff6611;
                 break;
-            case -1:
-                color = 0xffff0000;
+            case STEP_STATE_FAIL:
+                color = Color.RED;
                 break;
-            case 3:
-                color = 0xff00ff00;
+            case STEP_STATE_SUCCESS:
+                color = Color.GREEN;
                 break;
         }
         String title = FactoryTestResource.getTestTitle(this, mController.getTitleIndex(step));
         Log.e(TAG, "title:" + title);
-        if (step == 2 && state != 0) {
+        if (step == 2 && state != STEP_STATE_NOT_STARTED) {
             title = getResources().getString(R.string.ft_stripe);
         }
         getStateText(title, state, subItem, builder);

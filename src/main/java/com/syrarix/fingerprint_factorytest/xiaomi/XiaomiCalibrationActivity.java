@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.syrarix.fingerprint_factorytest.CalibrationActivity;
 import com.syrarix.fingerprint_factorytest.engine.CommandExecutorBase;
+import com.syrarix.fingerprint_factorytest.manager.JVFactoryTestManager;
 import com.syrarix.fingerprint_factorytest.report.FactoryTestReport;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -64,7 +65,7 @@ public class XiaomiCalibrationActivity extends CalibrationActivity {
         super.onCreate(savedInstanceState);
         setShowWhenLocked(true);
         // A missing extra counts as auto mode.
-        mIsAutoCaliTest = getIntent().getBooleanExtra("auto_cali_test", true);
+        mIsAutoCaliTest = getIntent().getBooleanExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, true);
         if (mIsAutoCaliTest) {
             hideNavigation();
             mRemote = new CalibrationTestRemoteProxy(this);
@@ -108,7 +109,7 @@ public class XiaomiCalibrationActivity extends CalibrationActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        boolean newIsAutoCaliTest = intent.getBooleanExtra("auto_cali_test", true);
+        boolean newIsAutoCaliTest = intent.getBooleanExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, true);
         // An auto request never takes over a running manual session. The user is asked to leave
         // manual calibration first and the intent is otherwise ignored.
         if (!mIsAutoCaliTest && newIsAutoCaliTest) {

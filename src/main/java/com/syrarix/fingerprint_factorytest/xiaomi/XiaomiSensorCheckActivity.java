@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.syrarix.fingerprint_factorytest.R;
 import com.syrarix.fingerprint_factorytest.SensorCheckActivity;
+import com.syrarix.fingerprint_factorytest.manager.JVFactoryTestManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
         super.onCreate(savedInstanceState);
         setShowWhenLocked(true);
         Intent intent = getIntent();
-        isAutoCaliTest = intent.getBooleanExtra("auto_cali_test", true);
+        isAutoCaliTest = intent.getBooleanExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, true);
         String needCaliFile = intent.getStringExtra(XIAOMI_CHECK_CALIBRATE_FILE);
         if ((needCaliFile != null)&&(needCaliFile.equalsIgnoreCase("false"))){
             needCheckCaliFile = false;
@@ -68,7 +69,7 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
         super.onNewIntent(intent);
         // Both flags are replaced on every new intent: a missing extra again means auto, and the
         // calibration check is needed again.
-        isAutoCaliTest = intent.getBooleanExtra("auto_cali_test", true);
+        isAutoCaliTest = intent.getBooleanExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, true);
         needCheckCaliFile = true;
         String needCaliFile = intent.getStringExtra(XIAOMI_CHECK_CALIBRATE_FILE);
         if ((needCaliFile != null)&&(needCaliFile.equalsIgnoreCase("false"))){
@@ -216,19 +217,19 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
     protected void getStateText(String name, int progress, int error, StringBuilder builder) {
         // Progress 2 and any other value not listed append no state text.
         switch (progress) {
-            case -1:
+            case STEP_STATE_FAIL:
                 builder.append(getString(R.string.ft_fail));
                 break;
 
-            case 0:
+            case STEP_STATE_NOT_STARTED:
                 builder.append(getString(R.string.ft_execute));
                 break;
 
-            case 1:
+            case STEP_STATE_PROCESSING:
                 builder.append(getString(R.string.ft_processing));
                 break;
 
-            case 3:
+            case STEP_STATE_SUCCESS:
                 builder.append(getString(R.string.ft_pass));
                 break;
         }
@@ -244,47 +245,47 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
             default:
                 builder.append(String.format(getString(R.string.ft_ret_other_error), error));
                 break;
-            case -100:
+            case JVFactoryTestManager.ANC_FT_CONNECT_FAILED:
                 builder.append(getString(R.string.ft_ret_EU100_cmd_no_respond));
                 break;
 
-            case 16:
+            case JVFactoryTestManager.ANC_FAIL_HW_UNAVALABLE:
                 builder.append(getString(R.string.sensor_test_unknown_devices));
                 break;
 
-            case 702:
+            case JVFactoryTestManager.ANC_FT_SAVE_IMAGE_FAIL:
                 builder.append(getString(R.string.ft_ret_E702_save_image_fail));
                 break;
 
-            case 701:
+            case JVFactoryTestManager.ANC_FT_TRANSMIT_IMAGE_FAIL:
                 builder.append(getString(R.string.ft_ret_E701_transmit_image_fail));
                 break;
 
-            case 700:
+            case JVFactoryTestManager.ANC_FT_ALGO_VERSION_DISMATCH:
                 builder.append(getString(R.string.ft_ret_E700_algo_mismatch));
                 break;
 
-            case 26:
+            case JVFactoryTestManager.ANC_FAIL_NO_CALIBRATION:
                 builder.append(getString(R.string.sensor_test_no_calibration_fail));
                 break;
 
-            case 18:
-            case 24:
-            case 25:
-            case 27:
-            case 29:
+            case JVFactoryTestManager.ANC_FAIL_EFUSE_INVALID:
+            case JVFactoryTestManager.ANC_FAIL_EFUSE_READ_BYTE:
+            case JVFactoryTestManager.ANC_FAIL_EFUSE_WRITE_BYTE:
+            case JVFactoryTestManager.ANC_FAIL_EFUSE_EMPTY:
+            case JVFactoryTestManager.ANC_FAIL_CRC_CHECK:
                 builder.append(getString(R.string.sensor_test_otp_check_fail));
                 break;
 
-            case 45:
+            case JVFactoryTestManager.ANC_FAIL_CHECK_CALIBRATION:
                 builder.append(getString(R.string.sensor_test_calibration_check_fail));
                 break;
 
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case JVFactoryTestManager.ANC_FAIL_SPI_OPEN:
+            case JVFactoryTestManager.ANC_FAIL_SPI_CLOSE:
+            case JVFactoryTestManager.ANC_FAIL_SPI_READ:
+            case JVFactoryTestManager.ANC_FAIL_SPI_WRITE:
+            case JVFactoryTestManager.ANC_FAIL_SPI_WRITE_READ:
                 builder.append(getString(R.string.sensor_test_spi_fail));
                 break;
         }

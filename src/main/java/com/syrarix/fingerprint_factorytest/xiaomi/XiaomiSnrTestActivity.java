@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.syrarix.fingerprint_factorytest.CalibrationActivity;
+import com.syrarix.fingerprint_factorytest.controller.ConfigData;
 import com.syrarix.fingerprint_factorytest.engine.CommandExecutorBase;
 import com.syrarix.fingerprint_factorytest.report.FactoryTestReport;
 
@@ -148,6 +149,6 @@ public class XiaomiSnrTestActivity extends CalibrationActivity {
 
     @Override
     protected int getConfigType() {
-        return 6;
+        return ConfigData.CONFIG_TYPE_TEST_SNR;
     }
 }
