@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
     protected Button mNextBtn;
     protected TextView mStateTv;
     protected TextView mLogTv;
-    protected ImageView mTvFingerIcon;
+    protected ImageView mFingerIcon;
     /**
      * True while a scroll to the bottom is already posted, so a burst of log lines queues only
      * one.
@@ -67,10 +67,10 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         mNextBtn = findViewById(R.id.nextBtn);
         mStateTv = findViewById(R.id.state);
         mLogTv = findViewById(R.id.log_content);
-        mTvFingerIcon = addFingerPressIconView();
+        mFingerIcon = addFingerPressIconView();
         mStartBtn.setOnClickListener(view -> resetAndStart());
         mNextBtn.setOnClickListener(view -> startNextStep());
-        mTvFingerIcon.setEnabled(false);
+        mFingerIcon.setEnabled(false);
         mStartBtn.setEnabled(false);
         mNextBtn.setEnabled(false);
 
@@ -324,8 +324,8 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         Log.d(TAG, "showIcon iconIndex = " + iconIndex);
         // The old overlay image is cleared first. An index outside 0 to 2 therefore leaves only
         // the previous background.
-        mTvFingerIcon.setVisibility(View.VISIBLE);
-        ((ImageView) mTvFingerIcon).setImageDrawable(null);
+        mFingerIcon.setVisibility(View.VISIBLE);
+        ((ImageView) mFingerIcon).setImageDrawable(null);
 
         int id = 0;
         // Look up the icon drawable id by its resource name
@@ -338,18 +338,18 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         }
         switch (iconIndex) {
             case 0: {
-                mTvFingerIcon.setBackground(getDrawable(id));
-                ((ImageView) mTvFingerIcon).setImageDrawable(null);
+                mFingerIcon.setBackground(getDrawable(id));
+                ((ImageView) mFingerIcon).setImageDrawable(null);
                 break;
             }
             case 1: {
-                mTvFingerIcon.setBackground(getDrawable(id));
-                ((ImageView) mTvFingerIcon).setImageResource(R.mipmap.cross_circle);
+                mFingerIcon.setBackground(getDrawable(id));
+                ((ImageView) mFingerIcon).setImageResource(R.mipmap.cross_circle);
                 break;
             }
             case 2: {
-                mTvFingerIcon.setBackground(null);
-                ((ImageView) mTvFingerIcon).setImageResource(R.mipmap.chess_icon_0401);
+                mFingerIcon.setBackground(null);
+                ((ImageView) mFingerIcon).setImageResource(R.mipmap.chess_icon_0401);
                 break;
             }
         }

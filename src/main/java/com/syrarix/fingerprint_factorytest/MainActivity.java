@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE
-            }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            }, MY_PERMISSIONS_REQUEST_STORAGE_AND_PHONE_STATE);
         }
     }
 
@@ -131,5 +131,5 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_STORAGE_AND_PHONE_STATE = 1;
 }

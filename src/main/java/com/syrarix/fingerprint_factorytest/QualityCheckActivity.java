@@ -15,13 +15,13 @@ public class QualityCheckActivity extends BaseActivity {
         mStartBtn.setVisibility(View.GONE);
         mNextBtn.setVisibility(View.GONE);
 
-        mTvFingerIcon.setEnabled(true);
+        mFingerIcon.setEnabled(true);
         // Pressing the icon starts a fresh run and its first step.
-        mTvFingerIcon.setOnTouchListener((view, motionEvent) -> {
+        mFingerIcon.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // A disabled view does not receive touches. Repeat presses are therefore ignored
                 // until onTestFinish enables the icon again.
-                mTvFingerIcon.setEnabled(false);
+                mFingerIcon.setEnabled(false);
                 resetAndStart();
                 startNextStep();
             }
@@ -43,6 +43,6 @@ public class QualityCheckActivity extends BaseActivity {
 
     @Override
     public void onTestFinish(int step, boolean isSuccess, int errCode) {
-        mTvFingerIcon.setEnabled(true);
+        mFingerIcon.setEnabled(true);
     }
 }

@@ -139,8 +139,8 @@ public class StepScreensTest {
     public void qualityCheckRunsWhenTheFingerIconIsPressed() {
         hal.addMessage(17, 0, Hal.ints(0, 0, 3, 1, 90, 2, 85, 3, 1, 0));
         QualityCheckActivity activity = Robolectric.buildActivity(QualityCheckActivity.class).setup().get();
-        activity.mTvFingerIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Hal.idleUntil(activity.mTvFingerIcon::isEnabled);
+        activity.mFingerIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Hal.idleUntil(activity.mFingerIcon::isEnabled);
         assertEquals("PASS: Capture finger", Hal.state(activity));
         assertTrue(Hal.log(activity).contains("Quality Score: 85 PASS"));
         assertEquals("QualityScore\n85\n", csvReport());

@@ -30,12 +30,12 @@ public class JVAutoFactoryTestController {
 
     public JVAutoFactoryTestController(Context context, int configType){
         mConfigType = configType;
-        ConfigData config1 = ConfigData.parse(context, configType);
-        if(config1 == null){
+        ConfigData config = ConfigData.parse(context, configType);
+        if(config == null){
             throw new RuntimeException("the format of config.json may be wrong");
         }
         // Only the first entry of versions is used. An empty list throws here.
-        mVersionData = config1.versions.get(0);
+        mVersionData = config.versions.get(0);
         mTestData = new LinkedHashMap<>();
         mReportData = new LinkedHashMap<>();
         mAgingResult = new int[2];  // [0]PASS, [1]FAIL
@@ -177,8 +177,8 @@ public class JVAutoFactoryTestController {
     * ...    - data_length: data
     * */
     // 对应kv
-    private class AncFactoryTestVeyValue {
-        public AncFactoryTestVeyValue(byte[] data) {
+    private class AncFactoryTestKeyValue {
+        public AncFactoryTestKeyValue(byte[] data) {
             ByteBuffer buffer = ByteBuffer.wrap(data);
             // Native structs are little-endian 32-bit ints. Each kv record is 8 bytes: key, then
             // value.
@@ -200,11 +200,11 @@ public class JVAutoFactoryTestController {
             kv_length = buffer.getInt();
             // kv_length comes from the buffer itself. Each record consumes 8 bytes, and a buffer
             // that is too short throws BufferUnderflowException.
-            kv = new AncFactoryTestVeyValue[kv_length];
+            kv = new AncFactoryTestKeyValue[kv_length];
             for (int i = 0; i < this.kv_length; i++) {
                 byte[] kv_one_data = new byte[8];
                 buffer.get(kv_one_data);
-                kv[i]=new AncFactoryTestVeyValue(kv_one_data);
+                kv[i]=new AncFactoryTestKeyValue(kv_one_data);
             }
             data_length = buffer.getInt();
             this.data = new char[data_length];
@@ -217,7 +217,7 @@ public class JVAutoFactoryTestController {
         }
         public int result;
         public int error_code;
-        public AncFactoryTestVeyValue[] kv;
+        public AncFactoryTestKeyValue[] kv;
         public int kv_length;
         public int data_length;
         private char[] data;

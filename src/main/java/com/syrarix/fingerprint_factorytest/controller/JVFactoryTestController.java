@@ -151,7 +151,7 @@ public class JVFactoryTestController {
         public int kv_length;
         public int data_length;
         private char[] data;
-        public AncFactoryTestVeyValue[] kv;
+        public AncFactoryTestKeyValue[] kv;
 
         /**
          * Little-endian layout: result, error_code and kv_length, then kv_length 8-byte key/value
@@ -165,11 +165,11 @@ public class JVFactoryTestController {
             this.result = buf.getInt();
             this.error_code = buf.getInt();
             this.kv_length = buf.getInt();
-            kv = new AncFactoryTestVeyValue[kv_length];
+            kv = new AncFactoryTestKeyValue[kv_length];
             for (int i = 0; i < kv_length; ++i) {
                 byte[] kvData = new byte[8];
                 buf.get(kvData);
-                kv[i] = new AncFactoryTestVeyValue(kvData);
+                kv[i] = new AncFactoryTestKeyValue(kvData);
             }
 
             data_length = buf.getInt();
@@ -180,11 +180,11 @@ public class JVFactoryTestController {
         }
     }
 
-    private class AncFactoryTestVeyValue {
+    private class AncFactoryTestKeyValue {
         private int key;
         private int value;
 
-        public AncFactoryTestVeyValue(byte[] kvData) {
+        public AncFactoryTestKeyValue(byte[] kvData) {
             ByteBuffer buf = ByteBuffer.wrap(kvData);
             buf.order(ByteOrder.LITTLE_ENDIAN);
             this.key = buf.getInt();

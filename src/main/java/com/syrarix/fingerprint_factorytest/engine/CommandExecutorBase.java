@@ -44,7 +44,7 @@ public abstract class CommandExecutorBase {
     }
 
     public interface OnCommandResultListener {
-        void onResult(long trans_id, int err_code, int cmd, byte[] data);
+        void onResult(long trans_id, int cmd, int err_code, byte[] data);
     }
 
     public enum SCREEN_STATUS {

@@ -63,9 +63,9 @@ public class CommandExecutorSocket extends CommandExecutorBase implements IComma
     }
 
     @Override
-    public void onExcuteCommand(long trans_id, int err_code, int cmd, byte[] data) {
+    public void onExcuteCommand(long trans_id, int cmd, int err_code, byte[] data) {
         if (mCommandResultListener != null) {
-            mCommandResultListener.onResult(trans_id, err_code, cmd, data);
+            mCommandResultListener.onResult(trans_id, cmd, err_code, data);
         }
     }
 

@@ -21,7 +21,7 @@ public class LongConnectLocalSocket extends BaseSocket implements Runnable {
     private LocalSocketAddress mAddress;
     private LocalSocket mClient;
     private boolean mRunning = false;
-    private Thread mSendDataThread;
+    private Thread mReadDataThread;
     private InputStream mReadFd;
     private OutputStream mWriteFd;
 
@@ -122,8 +122,8 @@ public class LongConnectLocalSocket extends BaseSocket implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mSendDataThread = new Thread(this);
-        mSendDataThread.start();
+        mReadDataThread = new Thread(this);
+        mReadDataThread.start();
     }
 
     @Override

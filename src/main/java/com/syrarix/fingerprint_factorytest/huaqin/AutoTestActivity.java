@@ -29,7 +29,7 @@ public class AutoTestActivity extends SensorCheckActivity {
     }
 
     @Override
-    public void onTestFinish(int cmd_id, boolean retval, int errorcode) {
+    public void onTestFinish(int step, boolean retval, int errorcode) {
             test_success = retval;
             finish();
     }

@@ -42,7 +42,7 @@ public class CaliOneActivity extends CalibrationActivity {
     }
 
     @Override
-    public void onTestFinish(int cmd_id, boolean retval, int errorcode) {
+    public void onTestFinish(int step, boolean retval, int errorcode) {
         test_success = retval;
         setHBM(false);
         finish();

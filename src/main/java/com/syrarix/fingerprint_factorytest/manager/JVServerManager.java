@@ -125,7 +125,7 @@ public class JVServerManager  implements CommandExecutorBase.OnCommandResultList
     }
 
     @Override
-    public void onResult(long dragId, int cmdId, int result, byte[] results) {
+    public void onResult(long transId, int cmdId, int result, byte[] results) {
         Log.d(TAG, "onExcuteCommand: cmd id = " + cmdId + ", arg = " + result
                 + ", result len = " + results.length);
 

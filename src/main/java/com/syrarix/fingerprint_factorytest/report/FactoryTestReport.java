@@ -30,11 +30,11 @@ public class FactoryTestReport {
         // Called only to have the app's "factory_test" external files directory created. The
         // returned path is not used; reports go to the fixed directory below.
         context.getExternalFilesDir("factory_test");
-        File root2 = new File(BuildConfig.REPORT_ROOT);
-        if (!root2.exists()){
-            root2.mkdirs();
+        File root = new File(BuildConfig.REPORT_ROOT);
+        if (!root.exists()){
+            root.mkdirs();
         }
-        this.mRootPath = root2.getAbsolutePath();
+        this.mRootPath = root.getAbsolutePath();
     }
 
     /**

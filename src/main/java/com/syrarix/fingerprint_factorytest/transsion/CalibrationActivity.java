@@ -53,7 +53,7 @@ public class CalibrationActivity extends com.syrarix.fingerprint_factorytest.Cal
     }
 
     @Override
-    public void onTestFinish(int id, boolean result, int score) {
+    public void onTestFinish(int step, boolean result, int errCode) {
         // The result code is 0 on pass and 1 on fail, while the broadcast extra is the inverse: 1
         // on pass and 0 on fail.
         setResult(result ? 0 : 1);

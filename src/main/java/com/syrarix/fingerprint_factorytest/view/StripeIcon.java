@@ -152,9 +152,9 @@ public class StripeIcon extends AppCompatImageView {
         }
 
         mBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
-        Canvas mCanvas = new Canvas(mBitmap);
+        Canvas canvas = new Canvas(mBitmap);
         //draw black background
-        mCanvas.drawColor(Color.BLACK);
+        canvas.drawColor(Color.BLACK);
 
         int startOffset;
         float rect_left, rect_top;
@@ -171,7 +171,7 @@ public class StripeIcon extends AppCompatImageView {
             RectF rect = new RectF(rect_left, rect_top, viewWidth, rect_top + mStripeWidth / 2);
             for (int i = 0; i < count; i++) {
                 //draw horizontal stripe
-                mCanvas.drawRect(rect, mPaint);
+                canvas.drawRect(rect, mPaint);
 
                 rect.offset(0, mStripeWidth);
             }
@@ -184,7 +184,7 @@ public class StripeIcon extends AppCompatImageView {
             RectF rect = new RectF(rect_left, rect_top, rect_left + mStripeWidth / 2, viewHeight);
             for (int i = 0; i < count; i++) {
                 //draw vertical stripe
-                mCanvas.drawRect(rect, mPaint);
+                canvas.drawRect(rect, mPaint);
 
                 rect.offset(mStripeWidth, 0);
             }

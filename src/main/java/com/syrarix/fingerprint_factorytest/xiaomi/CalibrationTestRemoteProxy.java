@@ -151,7 +151,7 @@ public class CalibrationTestRemoteProxy {
      * Type 0 moves the test on to the dark wait, 1 to the chart wait and 2 to chart up. Any other
      * type writes nothing and returns false.
      */
-    public boolean setTestStop(int type, int state, boolean isSuccess, int ret) {
+    public boolean setTestStop(int type, int nextStep, boolean isSuccess, int ret) {
         if (!isSuccess) {
             // A line starting with FAIL is what checkRemoteStatus reports as STATUS_TEST_FAIL.
             return FileUtils.saveStringToFile(REMOTE_FILE_PATH, "\n" +

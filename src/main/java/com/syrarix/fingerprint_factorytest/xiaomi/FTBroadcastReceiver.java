@@ -12,14 +12,14 @@ public class FTBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "FTBroadcastReceiver";
 
     @Override
-    public void onReceive(Context content, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "receive sensor test msg");
 
-        Intent activityIntent = new Intent(content, XiaomiSensorCheckActivity.class);
+        Intent activityIntent = new Intent(context, XiaomiSensorCheckActivity.class);
         activityIntent.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, true);
         // The receiver has no activity task of its own, so the activity must be started in a new
         // task.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        content.startActivity(activityIntent);
+        context.startActivity(activityIntent);
     }
 }

@@ -74,11 +74,11 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
     }
 
     @Override
-    public void onStepStop(int step, int state, boolean isSuccess, int ret) {
-        // After a successful state 2, the base class handler is not called. The chart test is
-        // continued by prepareForChartTest instead.
-        if (state == 2 && isSuccess) {
-            updateStateText(state, 0,0);
+    public void onStepStop(int step, int nextStep, boolean isSuccess, int errCode) {
+        // When step 1 passes and step 2 comes next, the base class handler is not called. The
+        // chart test is continued by prepareForChartTest instead.
+        if (nextStep == 2 && isSuccess) {
+            updateStateText(nextStep, STEP_STATE_NOT_STARTED, 0);
             prepareForChartTest();
         } else if (step == 2) {
             //after chart test, hide the stripe icon and restore the brightness
@@ -87,9 +87,9 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
                 mTestManager.setHBM(CommandExecutorBase.SCREEN_STATUS.SCREEN_HBM_OFF.ordinal(), null);
             });
 
-            super.onStepStop(step, state, isSuccess, ret);
+            super.onStepStop(step, nextStep, isSuccess, errCode);
         } else {
-            super.onStepStop(step, state, isSuccess, ret);
+            super.onStepStop(step, nextStep, isSuccess, errCode);
         }
     }
 
@@ -176,7 +176,7 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
         mIconY = y;
         mIconWidth = w;
         mIconHeight = h;
-        ImageView fpIconView = mTvFingerIcon;
+        ImageView fpIconView = mFingerIcon;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
 
         fpIconView.setX(x);
@@ -203,7 +203,7 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
      */
     public void showStripeIcon(Runnable r) {
         mStripeIcon.setVisibility(View.VISIBLE);
-        mTvFingerIcon.setVisibility(View.INVISIBLE);
+        mFingerIcon.setVisibility(View.INVISIBLE);
         if (r != null) {
             r.run();
         }
@@ -211,14 +211,14 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
 
     public void disableStripeIcon(Runnable r) {
         mStripeIcon.setVisibility(View.INVISIBLE);
-        mTvFingerIcon.setVisibility(View.VISIBLE);
+        mFingerIcon.setVisibility(View.VISIBLE);
         if (r != null) {
             r.run();
         }
     }
 
     @Override
-    protected void updateStateText(int step, int state, int subItem) {
+    protected void updateStateText(int step, int state, int errCode) {
         StringBuilder builder = new StringBuilder();
 
         int color = Color.WHITE;
@@ -240,7 +240,7 @@ public class XiaomiAfterSalesCalibrationActivity extends CalibrationActivity {
         if (step == 2 && state != STEP_STATE_NOT_STARTED) {
             title = getResources().getString(R.string.ft_stripe);
         }
-        getStateText(title, state, subItem, builder);
+        getStateText(title, state, errCode, builder);
         String msg = builder.toString();
         mStateTv.setText(msg);
         mStateTv.setTextColor(color);

@@ -156,11 +156,11 @@ public class XiaomiCalibrationActivity extends CalibrationActivity {
     }
 
     @Override
-    public synchronized void onStepStop(int step, int error, boolean success, int result) {
-        super.onStepStop(step, error, success, result);
+    public synchronized void onStepStop(int step, int nextStep, boolean success, int errCode) {
+        super.onStepStop(step, nextStep, success, errCode);
         if (mIsAutoCaliTest) {
             // Each finished step is reported to the remote. The returned value is only logged.
-            Log.w(TAG, "remote set test stop:" + mRemote.setTestStop(step, error, success, result));
+            Log.w(TAG, "remote set test stop:" + mRemote.setTestStop(step, nextStep, success, errCode));
         }
         isIdle.set(true);
     }
@@ -200,7 +200,7 @@ public class XiaomiCalibrationActivity extends CalibrationActivity {
     private void updateIconConfig(float x, float y, int width, int height){
         Log.d(TAG, "updateIconConfig:" + x + "," + y + "," + width + "," + height);
 
-        ImageView iconView = mTvFingerIcon;
+        ImageView iconView = mFingerIcon;
         ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
 
         iconView.setX(x);

@@ -89,34 +89,34 @@ public class XiaomiCalibrationConfig {
             public void run() {
                 String iconSizeCmd = "getprop persist.vendor.sys.fp.fod.size.width_height";
                 String iconPosCmd = "getprop persist.vendor.sys.fp.fod.location.X_Y";
-                String cmd1;
-                String cmd2;
+                String iconPos;
+                String iconSize;
                 int x;
                 int y;
                 int width;
                 int height;
-                cmd1 = Utils.shellExec(iconPosCmd);
-                cmd2 = Utils.shellExec(iconSizeCmd);
-                Log.d("updateIcon:" + cmd1, "-" + cmd2);
+                iconPos = Utils.shellExec(iconPosCmd);
+                iconSize = Utils.shellExec(iconSizeCmd);
+                Log.d("updateIcon:" + iconPos, "-" + iconSize);
 
-                if (cmd1 == null || cmd2 == null) {
+                if (iconPos == null || iconSize == null) {
                     return;
                 }
 
-                cmd1 = cmd1.trim();
-                cmd2 = cmd2.trim();
+                iconPos = iconPos.trim();
+                iconSize = iconSize.trim();
                 // Only unsigned integers pass this check, so negative or decimal values are
                 // dropped silently.
-                if (!cmd1.matches("\\d+,\\d+") || !cmd2.matches("\\d+,\\d+")) {
+                if (!iconPos.matches("\\d+,\\d+") || !iconSize.matches("\\d+,\\d+")) {
                     return;
                 }
 
-                String[] ary1 = cmd1.split(",");
-                String[] ary2 = cmd2.split(",");
-                x = Integer.parseInt(ary1[0]);
-                y = Integer.parseInt(ary1[1]);
-                width = Integer.parseInt(ary2[0]);
-                height = Integer.parseInt(ary2[1]);
+                String[] posValues = iconPos.split(",");
+                String[] sizeValues = iconSize.split(",");
+                x = Integer.parseInt(posValues[0]);
+                y = Integer.parseInt(posValues[1]);
+                width = Integer.parseInt(sizeValues[0]);
+                height = Integer.parseInt(sizeValues[1]);
 
                 if (listener != null) {
                     listener.onIconConfigUpdate(x, y, width, height);

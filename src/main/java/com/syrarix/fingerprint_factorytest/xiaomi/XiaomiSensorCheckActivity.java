@@ -169,8 +169,8 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
             mNextBtn.setEnabled(false);
             // The result code depends on self_test alone. The four individual checks are reported
             // separately as booleans.
-            boolean mselfTestResult = isResultPass(SELF_TEST_RESULT_KEY, mTestResultMap);
-            int err = mselfTestResult ? XiaomiCalibrationConfig.F1_SYRARIX_SENSOR_TEST_RESULT_CODE_SUCCESS : XiaomiCalibrationConfig.F1_SYRARIX_SENSOR_TEST_RESULT_CODE_FAIL;
+            boolean selfTestResult = isResultPass(SELF_TEST_RESULT_KEY, mTestResultMap);
+            int err = selfTestResult ? XiaomiCalibrationConfig.F1_SYRARIX_SENSOR_TEST_RESULT_CODE_SUCCESS : XiaomiCalibrationConfig.F1_SYRARIX_SENSOR_TEST_RESULT_CODE_FAIL;
 
             boolean spiTestResult = isResultPass(SELF_TEST_SPI_RESULT_KEY, mTestResultMap);
             boolean rstTestResult = isResultPass(SELF_TEST_RST_RESULT_KEY, mTestResultMap);
@@ -214,9 +214,9 @@ public class XiaomiSensorCheckActivity extends SensorCheckActivity {
     }
 
     @Override
-    protected void getStateText(String name, int progress, int error, StringBuilder builder) {
-        // Progress 2 and any other value not listed append no state text.
-        switch (progress) {
+    protected void getStateText(String name, int state, int error, StringBuilder builder) {
+        // State 2 and any other value not listed append no state text.
+        switch (state) {
             case STEP_STATE_FAIL:
                 builder.append(getString(R.string.ft_fail));
                 break;

@@ -51,7 +51,7 @@ public class XiaomiSnrTestActivity extends CalibrationActivity {
     }
 
     @Override
-    public void onStepStop(int step, int result, boolean nextStep,int index) {
+    public void onStepStop(int step, int nextStep, boolean isSuccess, int errCode) {
         final Map<String, String> resultMap = mFactoryTestReport.getResultMap();
         switch (step){
             case STEP_FLESH_PREPARE:
@@ -65,7 +65,7 @@ public class XiaomiSnrTestActivity extends CalibrationActivity {
                 showSnrResult("snr",resultMap.get(STRIPE_TSNR));
                 break;
         }
-        super.onStepStop(step, result, nextStep,index);
+        super.onStepStop(step, nextStep, isSuccess, errCode);
     }
 
     private void showSnrResult(String name, String value){
@@ -106,8 +106,8 @@ public class XiaomiSnrTestActivity extends CalibrationActivity {
     }
 
     @Override
-    public void onTestFinish(int index, boolean boolExist, int result) {
-        super.onTestFinish(index, boolExist, result);
+    public void onTestFinish(int step, boolean isSuccess, int errCode) {
+        super.onTestFinish(step, isSuccess, errCode);
         showNavigation();
     }
 
@@ -118,33 +118,32 @@ public class XiaomiSnrTestActivity extends CalibrationActivity {
 
     @Override
     protected ImageView addFingerPressIconView() {
-        ImageView mTvFingerIcon = super.addFingerPressIconView();
+        ImageView iconView = super.addFingerPressIconView();
         // The icon's size and position are applied later, once the system config has been
         // received.
         updateIcon();
-        return mTvFingerIcon;
+        return iconView;
     }
 
     protected void updateIcon(){
-        XiaomiCalibrationConfig.requestSystemIconConfig((center_x, center_y, width, height) -> {
+        XiaomiCalibrationConfig.requestSystemIconConfig((x, y, width, height) -> {
             // The config arrives through a callback, but views may only be changed on the UI
             // thread, so the values are applied there.
-            runOnUiThread(() -> updateIconConfig(center_x, center_y, width, height));
+            runOnUiThread(() -> updateIconConfig(x, y, width, height));
         });
     }
 
-    private void updateIconConfig(float center_x, float center_y, int width, int height) {
-        Log.d(TAG, "updateIconConfig:" + center_x + "," + center_y + "," + width + "," + height);
-        ImageView mTvFingerIcon = this.mTvFingerIcon;
+    private void updateIconConfig(float x, float y, int width, int height) {
+        Log.d(TAG, "updateIconConfig:" + x + "," + y + "," + width + "," + height);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-        mTvFingerIcon.setX(center_x);
-        mTvFingerIcon.setY(center_y);
-        mTvFingerIcon.setLayoutParams(layoutParams);
+        mFingerIcon.setX(x);
+        mFingerIcon.setY(y);
+        mFingerIcon.setLayoutParams(layoutParams);
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
         // addView throws if the view still has a parent here, so the icon is detached first;
         // re-adding also makes it the decor view's topmost child.
-        viewGroup.removeView(mTvFingerIcon);
-        viewGroup.addView(mTvFingerIcon);
+        viewGroup.removeView(mFingerIcon);
+        viewGroup.addView(mFingerIcon);
     }
 
     @Override
