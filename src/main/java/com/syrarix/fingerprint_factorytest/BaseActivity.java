@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         mStartBtn.setEnabled(false);
         mNextBtn.setEnabled(false);
 
-        ((View) (findViewById(R.id.ll))).setEnabled(false);
+        findViewById(R.id.ll).setEnabled(false);
 
         // The controller must exist before onStart, because initManager() hands it to the manager.
         mController = new JVFactoryTestController(this, getConfigType());
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         ImageView icon = new ImageView(this);
         // Size and position are fixed pixel values from BuildConfig, placed over the decor view
         // rather than inside the layout.
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int) BuildConfig.FINGER_ICON_WIDTH, (int) BuildConfig.FINGER_ICON_HEIGHT);
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(BuildConfig.FINGER_ICON_WIDTH, BuildConfig.FINGER_ICON_HEIGHT);
         icon.setX(BuildConfig.FINGER_ICON_X);
         icon.setY(BuildConfig.FINGER_ICON_Y);
         icon.setLayoutParams(p);
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         // The old overlay image is cleared first. An index outside 0 to 2 therefore leaves only
         // the previous background.
         mFingerIcon.setVisibility(View.VISIBLE);
-        ((ImageView) mFingerIcon).setImageDrawable(null);
+        mFingerIcon.setImageDrawable(null);
 
         int id = 0;
         // Look up the icon drawable id by its resource name
@@ -339,17 +339,17 @@ public abstract class BaseActivity extends AppCompatActivity implements JVFactor
         switch (iconIndex) {
             case 0: {
                 mFingerIcon.setBackground(getDrawable(id));
-                ((ImageView) mFingerIcon).setImageDrawable(null);
+                mFingerIcon.setImageDrawable(null);
                 break;
             }
             case 1: {
                 mFingerIcon.setBackground(getDrawable(id));
-                ((ImageView) mFingerIcon).setImageResource(R.mipmap.cross_circle);
+                mFingerIcon.setImageResource(R.mipmap.cross_circle);
                 break;
             }
             case 2: {
                 mFingerIcon.setBackground(null);
-                ((ImageView) mFingerIcon).setImageResource(R.mipmap.chess_icon_0401);
+                mFingerIcon.setImageResource(R.mipmap.chess_icon_0401);
                 break;
             }
         }

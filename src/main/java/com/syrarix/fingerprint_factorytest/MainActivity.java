@@ -71,11 +71,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void do_sensor_check() {
         Log.d(TAG, "start SensorCheckActivity");
-        Intent intent0 = new Intent(this, SensorCheckActivity.class);
-        Intent intent1 = new Intent(this, XiaomiSensorCheckActivity.class);
+        Intent intent = new Intent(this, XiaomiSensorCheckActivity.class);
         // The started screen receives auto_cali_test set to false.
-        intent1.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, false);
-        startActivity(intent1);
+        intent.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, false);
+        startActivity(intent);
     }
 
     private void do_quality_check() {
@@ -90,18 +89,16 @@ public class MainActivity extends AppCompatActivity {
 
     private void do_calibration() {
         Log.d(TAG, "start CalibrationActivity");
-        Intent intent0 = new Intent(this, CalibrationActivity.class);
-        Intent intent1 = new Intent(this, XiaomiCalibrationActivity.class);
+        Intent intent = new Intent(this, XiaomiCalibrationActivity.class);
         // As with the sensor check, auto_cali_test is passed as false.
-        intent1.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, false);
-        startActivity(intent1);
+        intent.putExtra(JVFactoryTestManager.AUTO_CALI_TEST_FLAG, false);
+        startActivity(intent);
     }
 
     private void do_after_sale_calibration() {
         Log.d(TAG, "start CalibrationActivity");
-        Intent intent0 = new Intent(this, CalibrationActivity.class);
-        Intent intent1 = new Intent(this, XiaomiAfterSalesCalibrationActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(this, XiaomiAfterSalesCalibrationActivity.class);
+        startActivity(intent);
     }
 
     private void checkAndRequirePermission() {

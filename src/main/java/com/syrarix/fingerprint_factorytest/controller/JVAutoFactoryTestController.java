@@ -93,7 +93,7 @@ public class JVAutoFactoryTestController {
             switch (cmd){
                 case 12:
                     param = new byte[4];
-                    param[0] = (byte)1;
+                    param[0] = 1;
                     break;
             }
         }

@@ -82,7 +82,7 @@ public class JVFactoryTestController {
         // Every other command gets null.
         if ((cmd == mVersionData.category.needParamCmd) && (cmd == 0x0C)) {
             param = new byte[4];
-            param[0] = (byte) 1;
+            param[0] = 1;
         }
         return param;
     }

@@ -147,13 +147,13 @@ public class JVFactoryTestManager {
             // NUL. The type 3 and 4 handlers still receive the original empty array.
             if (results.length == 0) {
                 mResultBuffer = new byte[10];
-                mResultBuffer[0] = (byte)0x01;
-                mResultBuffer[4] = (byte)'J';
-                mResultBuffer[5] = (byte)'V';
-                mResultBuffer[6] = (byte)':';
-                mResultBuffer[7] = (byte)'O';
-                mResultBuffer[8] = (byte)'K';
-                mResultBuffer[9] = (byte)'\0';
+                mResultBuffer[0] = 0x01;
+                mResultBuffer[4] = 'J';
+                mResultBuffer[5] = 'V';
+                mResultBuffer[6] = ':';
+                mResultBuffer[7] = 'O';
+                mResultBuffer[8] = 'K';
+                mResultBuffer[9] = '\0';
             }
 
             // A non-OK status does not end the command loop, because executeCommandSync still

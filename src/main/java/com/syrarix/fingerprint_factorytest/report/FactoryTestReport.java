@@ -26,7 +26,7 @@ public class FactoryTestReport {
     private static volatile FactoryTestReport sInstance = null;
 
     public FactoryTestReport(Context context) {
-        this.mKVMap = new LinkedHashMap();
+        this.mKVMap = new LinkedHashMap<>();
         // Called only to have the app's "factory_test" external files directory created. The
         // returned path is not used; reports go to the fixed directory below.
         context.getExternalFilesDir("factory_test");
@@ -65,7 +65,7 @@ public class FactoryTestReport {
      * Returns a copy, so callers cannot change the recorded results through it.
      */
     public Map<String, String> getResultMap() {
-        return new LinkedHashMap(this.mKVMap);
+        return new LinkedHashMap<>(this.mKVMap);
     }
 
     public String getRootPath() {
@@ -89,7 +89,7 @@ public class FactoryTestReport {
             keySb.append(separator).append(entry.getKey());
             // Commas inside values become colons so the value row keeps one column per key. For
             // example, "3,4" becomes "3:4". A null value throws here.
-            String value = ((String) entry.getValue()).replace(",", ":");
+            String value = entry.getValue().replace(",", ":");
             valSb.append(separator).append(value);
             separator = ",";
         }
@@ -138,7 +138,7 @@ public class FactoryTestReport {
     }
 
     public void clear() {
-        this.mKVMap = new LinkedHashMap();
+        this.mKVMap = new LinkedHashMap<>();
     }
 
 }

@@ -47,8 +47,8 @@ public class DialogUtil {
      */
     public void showDialog(String text, final boolean close) {
         final Dialog dialog = createDialog(R.layout.dialog_layout);
-        TextView dialog_text = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button btn = (Button) dialog.findViewById(R.id.dialog_button);
+        TextView dialog_text = dialog.findViewById(R.id.dialog_text);
+        Button btn = dialog.findViewById(R.id.dialog_button);
         dialog_text.setText(text);
         btn.setOnClickListener(new View.OnClickListener() {
 
@@ -71,8 +71,8 @@ public class DialogUtil {
      */
     public void showDialog(String text, final View.OnClickListener onOK, final boolean close) {
         final Dialog dialog = createDialog(R.layout.dialog_layout);
-        TextView dialog_text = (TextView) dialog.findViewById(R.id.dialog_text);
-        Button btn = (Button) dialog.findViewById(R.id.dialog_button);
+        TextView dialog_text = dialog.findViewById(R.id.dialog_text);
+        Button btn = dialog.findViewById(R.id.dialog_button);
         dialog_text.setText(text);
         btn.setOnClickListener(new View.OnClickListener() {
 
@@ -102,9 +102,9 @@ public class DialogUtil {
      */
     public void showDialog(String text, final View.OnClickListener onOK) {
         final Dialog dialog = createDialog(R.layout.dialog_cancel_layout);
-        TextView dialog_text = (TextView) dialog.findViewById(R.id.dialog_cancel_text);
-        Button btnOK = (Button) dialog.findViewById(R.id.dialog_ok);
-        Button btnCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+        TextView dialog_text = dialog.findViewById(R.id.dialog_cancel_text);
+        Button btnOK = dialog.findViewById(R.id.dialog_ok);
+        Button btnCancel = dialog.findViewById(R.id.dialog_cancel);
         dialog_text.setText(text);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,11 +26,11 @@ public class Utils {
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             BufferedReader localBufferedReader = new BufferedReader(inputStreamReader);
             while (true) {
-                String str2 = localBufferedReader.readLine();
-                if (str2 != null) {
-                    Log.i(TAG, "Serial_Num = " + str2);
-                    if (!"".equals(str2)) {
-                        result = str2;
+                String line = localBufferedReader.readLine();
+                if (line != null) {
+                    Log.i(TAG, "Serial_Num = " + line);
+                    if (!"".equals(line)) {
+                        result = line;
                     }
                 } else {
                     break;
